@@ -1,0 +1,337 @@
+package com.brarefen.shareapp
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.brarefen.shareapp.tools.NewTool
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+
+/**
+ * Binds package entries to rows and handles per-row selection, open and share. Paths that use the
+ * activity dereference it with !!, so they need a non-null activity.
+ */
+class AppsAdapter(
+    private val activity: Activity?,
+    private val context: Context,
+    private var list: List<PackageInformation>
+) :
+    RecyclerView.Adapter<AppsAdapter.ViewHolder>() {
+
+    /**
+     * True when the "isChecked" preference is "radioAPK" or unset; then sharing sends the APK
+     * file, otherwise a store link.
+     */
+    var boool: Boolean = false
+    /**
+     * Labels of rows checked through this adapter instance, in click order. These lists start
+     * empty and are not seeded from isSelekted.
+     */
+    private val arrayList = ArrayList<String>()
+    private val arrayText = ArrayList<String>()
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var imageApk: ImageView = view.findViewById(R.id.imageApk)
+        var textviewAppName: TextView = view.findViewById(R.id.AppName)
+        var textViewAppPackageName: TextView = view.findViewById(R.id.AppPackag)
+        var textViewApkPackageSize: TextView = view.findViewById(R.id.AppSize)
+        var checkBox: CheckBox = view.findViewById(R.id.radioButton)
+        var linearLayoutImageView: LinearLayout = view.findViewById(R.id.linearLayoutImageView)
+        var linearLayoutTextView: LinearLayout = view.findViewById(R.id.linearLayoutTextView)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.item_list, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // Every bind makes three package manager lookups for the row.
+        val dataApk = DataApk(context)
+        val item = list[position]
+        val appName = dataApk.getappname(item.name)
+        val appSize = dataApk.getAppSize(item.name)
+        val apkIcon = dataApk.getAppIconByPackageName(item.name)
+
+        holder.textviewAppName.text = appName
+        holder.textViewAppPackageName.text = item.name
+        holder.textViewApkPackageSize.text = appSize
+        holder.imageApk.setImageDrawable(apkIcon)
+        // Rows are recycled, so the check state is restored from the model on every bind.
+        holder.checkBox.isChecked = list[position].isSelekted
+        holder.checkBox.setOnClickListener {
+
+            // Comma-prefixed lists of the selected package names and app names
+            var PackageName = ""
+            var Package = ""
+
+            // By the time the listener runs the click has already toggled isChecked, so this is
+            // the new state.
+            if (holder.checkBox.isChecked) {
+                list[position].isSelekted = true
+
+                arrayText.add(item.name)
+                for (s in arrayText) {
+                    // Every entry gets a leading comma; after checking "a" then "b" the string is
+                    // ",a,b". With no selection it stays "".
+                    PackageName += ",${s}"
+                }
+
+                arrayList.add(appName)
+                for (s in arrayList) {
+                    Package += ",${s}"
+                }
+
+            } else {
+                list[position].isSelekted = false
+
+                if (arrayText.contains(item.name)) {
+                    arrayText.remove(item.name)
+                }
+                for (s in arrayText) {
+                    PackageName += ",${s}"
+                }
+
+                // remove() drops only the first equal entry, so two apps sharing a label leave one
+                // copy behind.
+                if (arrayList.contains(appName)) {
+                    arrayList.remove(appName)
+                }
+                for (s in arrayList) {
+                    Package += ",${s}"
+
+                }
+
+            }
+
+            // Both keys are rewritten on every click. Readers must skip the empty segment before
+            // the first comma.
+            context.getSharedPreferences("ApplicationLabelName", 0).edit().apply {
+                putString("ApplicationPackageName", PackageName)
+                putString("ApplicationName", Package)
+                apply()
+            }
+
+            // Rebinds every row, not just the clicked one.
+            notifyDataSetChanged()
+        }
+
+        // Refreshes boool from preferences on every bind.
+        isCheckedBoolean()
+
+        holder.linearLayoutImageView.setOnClickListener {
+            AlertDialog_OpenApp(item.name, appName)
+        }
+        holder.linearLayoutTextView.setOnClickListener {
+            AlertDialog_OpenApp(item.name, appName)
+        }
+
+
+    }
+
+    private fun isCheckedBoolean() {
+        val sharedPreferences = context.getSharedPreferences("MaterialRadioButton", 0)
+        val isShareAPK = sharedPreferences.getString("isChecked", "radioAPK")
+        boool = isShareAPK.equals("radioAPK", ignoreCase = false)
+    }
+
+    override fun getItemCount(): Int = list.size
+
+    private fun AlertDialog_OpenApp(packageName: String, appName: String) {
+        val alertdialog = AlertDialog.Builder(context, R.style.NewAlertDialogTheme)
+        val view = LayoutInflater.from(context).inflate(
+            R.layout.alertdialog_openapp,
+            activity!!.findViewById<View>(R.id.ConstraintLayout) as ViewGroup?
+        )
+        alertdialog.setView(view)
+
+        val alertDialog = alertdialog.create()
+        // Transparent window background lets the layout's own background and shape show.
+        if (alertDialog.window != null) {
+            alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        }
+        alertDialog.show()
+
+        // The view with id ButtonShare_App starts sharing; the one with id ButtonOpen_App launches
+        // the app.
+        val ButtonOpen_App = view.findViewById<Button>(R.id.ButtonShare_App)
+        ButtonOpen_App.setOnClickListener {
+            alertDialog.dismiss()
+            isradioAPK(packageName,appName)
+        }
+
+        val ButtonShare_App = view.findViewById<Button>(R.id.ButtonOpen_App)
+        ButtonShare_App.setOnClickListener {
+            alertDialog.dismiss()
+            val intent = activity!!.packageManager.getLaunchIntentForPackage(packageName)
+            intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            activity!!.startActivity(intent)
+        }
+    }
+
+    fun isradioAPK(PackageName: String, appName: String) {
+        // Re-reads the preference, so a mode change since the last bind applies.
+        isCheckedBoolean()
+        if (boool) {
+            shareApp(PackageName,appName)
+        } else {
+            shareLinke(PackageName, appName)
+        }
+    }
+
+    fun shareApp(PackageName: String, appName: String) {
+        if (permission()) {
+            share(PackageName, appName)
+        }
+    }
+
+    fun shareLinke(PackageName: String, appName: String) {
+        val shareIntent = Intent()
+        shareIntent.putExtra(
+            Intent.EXTRA_TEXT,
+            "$appName : https://play.google.com/store/apps/details?id=$PackageName"
+        )
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.type = "text/plain"
+        context.startActivity(
+            Intent.createChooser(
+                shareIntent, "SelectToShare"
+            )
+        )
+    }
+
+
+
+    private fun share(packageName: String, appName: String) {
+        // Stays "" when the name is blank or the lookup throws. The copy then fails on the worker
+        // thread and is only printed.
+        var sourceDir = ""
+
+        try {
+            // The trim predicate drops spaces and control characters at both ends.
+            if (packageName.trim { it <= ' ' }.isNotEmpty()) {
+                sourceDir = if (Build.VERSION.SDK_INT >= 33) {
+                    context.packageManager.getApplicationInfo(
+                        packageName, PackageManager.ApplicationInfoFlags.of(
+                            0
+                        )
+                    ).sourceDir
+                } else {
+                    context.packageManager.getApplicationInfo(packageName, 0).sourceDir
+                }
+            }
+        } catch (exception: Exception) {
+            Log.i("ErrorException", exception.toString())
+        }
+        try {
+            val intent = Intent("android.intent.action.SEND")
+            intent.type = "*/*"
+            val file: File
+            // API 29+ writes to Downloads/Share App. Older versions write to a top-level public
+            // folder named by the app_name string.
+            file = if (Build.VERSION.SDK_INT >= 29) {
+                File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath}/Share App")
+            } else {
+                @Suppress("DEPRECATION")
+                File(
+                    Environment.getExternalStoragePublicDirectory(context.resources.getString(R.string.app_name))
+                        .toString() + File.separator
+                )
+            }
+            println(file.toString())
+            val file2 = File(sourceDir)
+            // Returns silently, with no chooser, if the folder cannot be made.
+            if (!(file.isDirectory || file.mkdirs())) {
+                return
+            }
+            // Named by app label, so apps with the same label write to the same file.
+            val file3 = File(file.path + "/" + appName + ".apk")
+            if (!file3.exists() && !file3.createNewFile()) {
+                return
+            }
+
+            // Copy the installed APK into the public folder on a background thread
+            val newSingleThreadScheduledExecutor: ScheduledExecutorService =
+                Executors.newSingleThreadScheduledExecutor()
+            newSingleThreadScheduledExecutor.execute(
+                Runnable {
+                    try {
+                        val fileInputStream = FileInputStream(file2)
+                        val fileOutputStream = FileOutputStream(file3)
+                        val byteArray = ByteArray(1024)
+                        while (true) {
+                            val read: Int = fileInputStream.read(byteArray)
+                            // read() returns -1 at end of stream.
+                            if (read <= 0) {
+                                break
+                            }
+                            fileOutputStream.write(byteArray, 0, read)
+                        }
+                        fileInputStream.close()
+                        fileOutputStream.close()
+                        println("File copied.")
+                    } catch (FNFE: java.lang.Exception) {
+                        println(FNFE.message.toString())
+                    }
+                })
+            // shutdown() lets the queued copy finish but does not wait for it. The chooser below
+            // starts while the copy may still be running.
+            newSingleThreadScheduledExecutor.shutdown()
+            val uriForFile: Uri =
+                if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(
+                    context,
+                    "com.brarefen.shareapp.provider",
+                    file3
+                ) else Uri.fromFile(file3)
+            intent.putExtra(Intent.EXTRA_STREAM, uriForFile)
+            // Assigning replaces earlier flags, so NEW_TASK is added after this line.
+            intent.flags = 1
+            // Needed because context may not be an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(Intent.createChooser(intent, "SelectToShare"))
+
+
+        } catch (exception: java.lang.Exception) {
+            Toast.makeText(context, "ErrorToShare", Toast.LENGTH_SHORT).show()
+            Log.i("ExceptionShare", exception.message.toString())
+        }
+    }
+
+
+    /**
+     * Returns true without asking on API 33+ and below 23. From 23 to 32 the result comes from
+     * NewTool.
+     */
+    private fun permission(): Boolean {
+        val tool = NewTool(activity!!, context)
+        if (Build.VERSION.SDK_INT >= 33) {
+            return true
+        } else if (Build.VERSION.SDK_INT >= 23) {
+            return tool.showPhoneStatePermission1()
+        } else {
+            return true
+        }
+    }
+}
