@@ -2,14 +2,11 @@ package com.brarefen.shareapp
 
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.radiobutton.MaterialRadioButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,21 +36,6 @@ class MainActivityTest {
         shadowOf(context.packageManager).setApplicationIcon("com.example.beta", betaIcon)
     }
 
-    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-
-    /** The rows that the RecyclerView shows, after a layout pass. */
-    private fun MainActivity.rows(): List<View> {
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun MainActivity.row(label: String) = rows().first { it.text(R.id.AppName) == label }
-
     private fun MainActivity.labels() = rows().map { it.text(R.id.AppName) }.sorted()
 
     private fun MainActivity.pressBack() {
@@ -66,7 +47,7 @@ class MainActivityTest {
 
     @Test
     fun listsEveryLauncherAppWithLabelPackageSizeAndIcon() {
-        val activity = start()
+        val activity = startMainActivity()
         assertEquals(listOf("Alpha", "Beta", "Share App"), activity.labels())
         val alpha = activity.row("Alpha")
         assertEquals("com.example.alpha", alpha.text(R.id.AppPackag))
@@ -79,7 +60,7 @@ class MainActivityTest {
 
     @Test
     fun typingKeepsTheLabelsThatStartWithTheTextCaseSensitive() {
-        val activity = start()
+        val activity = startMainActivity()
         activity.box().setText("B")
         assertEquals(listOf("Beta"), activity.labels())
         activity.box().setText("b")
@@ -90,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun closeIconAndBackResetTheFilterAndTheSelection() {
-        val activity = start()
+        val activity = startMainActivity()
         activity.box().setText("Al")
         activity.row("Alpha").findViewById<CheckBox>(R.id.radioButton).performClick()
         assertEquals(",com.example.alpha", selection.getString("ApplicationPackageName", null))
@@ -112,16 +93,16 @@ class MainActivityTest {
 
     @Test
     fun shareModeIsSavedAndRestoredWithApkAsTheDefault() {
-        val first = start()
+        val first = startMainActivity()
         assertTrue(first.findViewById<MaterialRadioButton>(R.id.radioAPK).isChecked)
         first.findViewById<MaterialRadioButton>(R.id.radioLink).performClick()
         assertEquals("radioLink", context.getSharedPreferences("MaterialRadioButton", 0).getString("isChecked", null))
-        assertTrue(start().findViewById<MaterialRadioButton>(R.id.radioLink).isChecked)
+        assertTrue(startMainActivity().findViewById<MaterialRadioButton>(R.id.radioLink).isChecked)
     }
 
     @Test
     fun checkedRowsAreStoredCommaJoinedInClickOrder() {
-        val activity = start()
+        val activity = startMainActivity()
         activity.row("Beta").findViewById<CheckBox>(R.id.radioButton).performClick()
         activity.row("Alpha").findViewById<CheckBox>(R.id.radioButton).performClick()
         assertEquals(",com.example.beta,com.example.alpha", selection.getString("ApplicationPackageName", null))

@@ -6,8 +6,13 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.io.RandomAccessFile
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -35,3 +40,19 @@ fun installApp(context: Context, dir: File, packageName: String, label: String, 
     )
     return apk
 }
+
+/** Starts MainActivity as Android does: created, started and resumed. */
+fun startMainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/** The rows that the RecyclerView shows, after a layout pass. */
+fun MainActivity.rows(): List<View> {
+    shadowOf(Looper.getMainLooper()).idle()
+    val list = findViewById<RecyclerView>(R.id.recyclerView)
+    list.measure(0, 0)
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun MainActivity.row(label: String) = rows().first { it.text(R.id.AppName) == label }
