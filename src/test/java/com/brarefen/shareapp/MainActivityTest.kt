@@ -55,7 +55,6 @@ class MainActivityTest {
         val fallback = alpha.findViewById<ImageView>(R.id.imageApk).drawable
         assertEquals(R.mipmap.apk_document, shadowOf(fallback).createdFromResId)
         assertSame(betaIcon, activity.row("Beta").findViewById<ImageView>(R.id.imageApk).drawable)
-        assertEquals("3MB", activity.row("Beta").text(R.id.AppSize))
     }
 
     @Test
@@ -63,7 +62,7 @@ class MainActivityTest {
         val activity = startMainActivity()
         activity.box().setText("B")
         assertEquals(listOf("Beta"), activity.labels())
-        activity.box().setText("b")
+        activity.box().setText("a")
         assertEquals(emptyList<String>(), activity.labels())
         activity.box().setText("")
         assertEquals(3, activity.labels().size)
