@@ -225,8 +225,8 @@ class AppsAdapter(
 
 
     private fun share(packageName: String, appName: String) {
-        // Stays "" when the name is blank or the lookup throws. The copy then fails on the worker
-        // thread and is only printed.
+        // Stays "" when the name is blank or the lookup throws. The copy then fails and the share
+        // ends with the ErrorToShare toast.
         var sourceDir = ""
 
         try {
@@ -275,30 +275,32 @@ class AppsAdapter(
             // Copy the installed APK into the public folder on a background thread
             val newSingleThreadScheduledExecutor: ScheduledExecutorService =
                 Executors.newSingleThreadScheduledExecutor()
-            newSingleThreadScheduledExecutor.execute(
+            val copy = newSingleThreadScheduledExecutor.submit(
                 Runnable {
                     try {
-                        val fileInputStream = FileInputStream(file2)
-                        val fileOutputStream = FileOutputStream(file3)
-                        val byteArray = ByteArray(1024)
-                        while (true) {
-                            val read: Int = fileInputStream.read(byteArray)
-                            // read() returns -1 at end of stream.
-                            if (read <= 0) {
-                                break
+                        FileInputStream(file2).use { fileInputStream ->
+                            FileOutputStream(file3).use { fileOutputStream ->
+                                val byteArray = ByteArray(1024)
+                                while (true) {
+                                    val read: Int = fileInputStream.read(byteArray)
+                                    // read() returns -1 at end of stream.
+                                    if (read <= 0) {
+                                        break
+                                    }
+                                    fileOutputStream.write(byteArray, 0, read)
+                                }
                             }
-                            fileOutputStream.write(byteArray, 0, read)
                         }
-                        fileInputStream.close()
-                        fileOutputStream.close()
                         println("File copied.")
                     } catch (FNFE: java.lang.Exception) {
                         println(FNFE.message.toString())
+                        throw FNFE
                     }
                 })
-            // shutdown() lets the queued copy finish but does not wait for it. The chooser below
-            // starts while the copy may still be running.
+            // shutdown() lets the queued copy finish, and get() waits for it, so the chooser below
+            // starts only after a whole copy. A failed copy throws here and ends in the toast.
             newSingleThreadScheduledExecutor.shutdown()
+            copy.get()
             val uriForFile: Uri =
                 if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(
                     context,

@@ -108,7 +108,7 @@ class DataApk(private val context1: Context?) {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        return appname as String
+        return appname.toString()
     }
 
     fun getAppSize(packageName: String?): String {

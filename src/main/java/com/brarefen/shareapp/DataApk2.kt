@@ -60,7 +60,7 @@ class DataApk2(private var context: Context?) {
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        return packap as String
+        return packap.toString()
     }
 
     fun getAppSize(pkg: String?): String {

@@ -269,8 +269,10 @@ private var map=HashMap<String,String>()
                 val packageNames=ApplicationPackageName.split(",")
 
                 val packages = mutableListOf<String>()
+                // Where each kept package stands in packageNames, to find its name below.
+                val nameIndex = mutableListOf<Int>()
 
-                for (i in packageNames){
+                for ((n, i) in packageNames.withIndex()){
                     if(i.trim().isNotEmpty()) {
                         Log.i("ApkPackageName", "ApkPackageName : ApkPackageName : $i")
                         try {
@@ -278,6 +280,7 @@ private var map=HashMap<String,String>()
                             // rest still go out.
                             val applicationInfo =context.packageManager.getApplicationInfo(i,0)
                             packages.add(applicationInfo.sourceDir)
+                            nameIndex.add(n)
                         } catch (e: Exception) {
                             Log.i("ErrorException","ErrorException : packages : $e")
                             println("Exception 274 : ${e.message}")
@@ -291,6 +294,7 @@ private var map=HashMap<String,String>()
 
                     val files = mutableListOf<File>()
                     val list = mutableListOf<File>()
+                    val copied = mutableListOf<File>()
                     val nameSplit=ApplicationName.split(",")
                     // files and list are filled at the same index, so the copy loop below can pair
                     // source i with destination i.
@@ -313,7 +317,7 @@ private var map=HashMap<String,String>()
                             // chooser appears.
                             if (!filePath.isDirectory && !filePath.mkdirs()) return@launch
                             val fileDes = File(
-                                filePath.path + "/" + nameSplit[h+1] + ".apk"
+                                filePath.path + "/" + nameSplit[nameIndex[h]] + ".apk"
                             )
                             list.add(fileDes)
                             // The file is created only when missing. An existing file is
@@ -331,26 +335,28 @@ private var map=HashMap<String,String>()
                             withContext(Dispatchers.IO){
 
 
-                                val inputStream: InputStream = FileInputStream(files[i])
-                                val outputStream: OutputStream = FileOutputStream(list[i])
-                                val buffer = ByteArray(1024)
-                                var length: Int
-                                // read() returns -1 at end of stream, which ends the loop. Each
-                                // pass writes at most 1024 bytes.
-                                while ((inputStream.read(buffer).also { length = it }) > 0) {
-                                    outputStream.write(buffer, 0, length)
+                                FileInputStream(files[i]).use { inputStream ->
+                                    FileOutputStream(list[i]).use { outputStream ->
+                                        val buffer = ByteArray(1024)
+                                        var length: Int
+                                        // read() returns -1 at end of stream, which ends the loop.
+                                        // Each pass writes at most 1024 bytes.
+                                        while ((inputStream.read(buffer).also { length = it }) > 0) {
+                                            outputStream.write(buffer, 0, length)
+                                        }
+                                    }
                                 }
-                                inputStream.close()
-                                outputStream.close()
                                 println("File copied.")
                             }
+                            // Only whole copies are shared; a failed one is left out.
+                            copied.add(list[i])
 
                         } catch (exception: Exception) {
                             println("Exception 351 : ${exception.message}")
                         }
                     }
                     val newFiles = mutableListOf<Uri>()
-                    for (i in list) {
+                    for (i in copied) {
                         try {
                             newFiles.add(
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.provider.Settings
+import android.text.SpannableString
 import android.view.View
 import com.brarefen.shareapp.tools.NewTool
 import com.brarefen.shareapp.tools.Tools
@@ -89,6 +90,8 @@ class HelpersTest {
         shadowOf(context.packageManager).setApplicationIcon("com.example.alpha", icon)
         val data = DataApk2(context)
         assertEquals("Alpha", data.getappname("com.example.alpha"))
+        installApp(context, folder.root, "com.example.styled", SpannableString("Styled"), 1024)
+        assertEquals("Styled", data.getappname("com.example.styled"))
         assertEquals("2KB", data.getAppSize("com.example.alpha"))
         assertSame(icon, data.getAppIconByPackageName("com.example.alpha"))
         assertEquals("", data.getappname("com.example.missing"))

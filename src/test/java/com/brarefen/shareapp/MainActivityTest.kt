@@ -1,7 +1,10 @@
 package com.brarefen.shareapp
 
 import android.content.Context
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import android.view.KeyEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -47,8 +50,10 @@ class MainActivityTest {
 
     @Test
     fun listsEveryLauncherAppWithLabelPackageSizeAndIcon() {
+        val styled = SpannableString("Gamma").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 5, 0) }
+        installApp(context, folder.root, "com.example.gamma", styled, 1024)
         val activity = startMainActivity()
-        assertEquals(listOf("Alpha", "Beta", "Share App"), activity.labels())
+        assertEquals(listOf("Alpha", "Beta", "Gamma", "Share App"), activity.labels())
         val alpha = activity.row("Alpha")
         assertEquals("com.example.alpha", alpha.text(R.id.AppPackag))
         assertEquals("2KB", alpha.text(R.id.AppSize))

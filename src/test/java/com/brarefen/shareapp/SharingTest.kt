@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SharingTest {
@@ -104,6 +105,8 @@ class SharingTest {
 
     @Test
     fun rowDialogSharesThatAppByTheSavedModeAndOpensIt() {
+        // Large enough that the copy is still running if the chooser does not wait for it.
+        alphaApk = installApp(context, folder.root, "com.example.alpha", "Alpha", 64L shl 20)
         val activity = startMainActivity()
         fun dialog(part: Int): Dialog {
             activity.row("Alpha").findViewById<View>(part).performClick()
@@ -114,9 +117,13 @@ class SharingTest {
         val apk = awaitStarted().chosen()
         assertEquals(Intent.ACTION_SEND, apk.action)
         assertEquals(uriOf("Alpha.apk"), apk.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
-        // This copy runs on its own thread, and the chooser does not wait for it.
-        repeat(500) { if (File(shared, "Alpha.apk").length() < alphaApk.length()) Thread.sleep(10) }
+        assertEquals(alphaApk.length(), File(shared, "Alpha.apk").length())
         assertArrayEquals(alphaApk.readBytes(), File(shared, "Alpha.apk").readBytes())
+
+        alphaApk.delete()
+        dialog(R.id.linearLayoutTextView).findViewById<View>(R.id.ButtonShare_App).performClick()
+        assertEquals("ErrorToShare", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(context).nextStartedActivity)
 
         activity.click(R.id.radioLink)
         dialog(R.id.linearLayoutImageView).findViewById<View>(R.id.ButtonShare_App).performClick()

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
  * Installs a launcher app into Robolectric's package manager, its APK a real file of [bytes]
  * bytes in [dir] that starts with the package name. Returns that file.
  */
-fun installApp(context: Context, dir: File, packageName: String, label: String, bytes: Long, flags: Int = 0): File {
+fun installApp(context: Context, dir: File, packageName: String, label: CharSequence, bytes: Long, flags: Int = 0): File {
     val apk = File(dir, "$packageName.apk")
     RandomAccessFile(apk, "rw").use { it.setLength(bytes); it.write(packageName.toByteArray()) }
     val packageManager = shadowOf(context.packageManager)
