@@ -44,13 +44,13 @@ class AppsAdapter(
      * True when the "isChecked" preference is "radioAPK" or unset; then sharing sends the APK
      * file, otherwise a store link.
      */
-    var boool: Boolean = false
+    var shareApk: Boolean = false
     /**
      * Labels of rows checked through this adapter instance, in click order. These lists start
-     * empty and are not seeded from isSelekted.
+     * empty and are not seeded from isSelected.
      */
-    private val arrayList = ArrayList<String>()
-    private val arrayText = ArrayList<String>()
+    private val selectedAppNames = ArrayList<String>()
+    private val selectedPackageNames = ArrayList<String>()
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var imageApk: ImageView = view.findViewById(R.id.imageApk)
@@ -80,47 +80,47 @@ class AppsAdapter(
         holder.textViewApkPackageSize.text = appSize
         holder.imageApk.setImageDrawable(apkIcon)
         // Rows are recycled, so the check state is restored from the model on every bind.
-        holder.checkBox.isChecked = list[position].isSelekted
+        holder.checkBox.isChecked = list[position].isSelected
         holder.checkBox.setOnClickListener {
 
             // Comma-prefixed lists of the selected package names and app names
-            var PackageName = ""
-            var Package = ""
+            var packageNames = ""
+            var appNames = ""
 
             // By the time the listener runs the click has already toggled isChecked, so this is
             // the new state.
             if (holder.checkBox.isChecked) {
-                list[position].isSelekted = true
+                list[position].isSelected = true
 
-                arrayText.add(item.name)
-                for (s in arrayText) {
+                selectedPackageNames.add(item.name)
+                for (s in selectedPackageNames) {
                     // Every entry gets a leading comma; after checking "a" then "b" the string is
                     // ",a,b". With no selection it stays "".
-                    PackageName += ",${s}"
+                    packageNames += ",${s}"
                 }
 
-                arrayList.add(appName)
-                for (s in arrayList) {
-                    Package += ",${s}"
+                selectedAppNames.add(appName)
+                for (s in selectedAppNames) {
+                    appNames += ",${s}"
                 }
 
             } else {
-                list[position].isSelekted = false
+                list[position].isSelected = false
 
-                if (arrayText.contains(item.name)) {
-                    arrayText.remove(item.name)
+                if (selectedPackageNames.contains(item.name)) {
+                    selectedPackageNames.remove(item.name)
                 }
-                for (s in arrayText) {
-                    PackageName += ",${s}"
+                for (s in selectedPackageNames) {
+                    packageNames += ",${s}"
                 }
 
                 // remove() drops only the first equal entry, so two apps sharing a label leave one
                 // copy behind.
-                if (arrayList.contains(appName)) {
-                    arrayList.remove(appName)
+                if (selectedAppNames.contains(appName)) {
+                    selectedAppNames.remove(appName)
                 }
-                for (s in arrayList) {
-                    Package += ",${s}"
+                for (s in selectedAppNames) {
+                    appNames += ",${s}"
 
                 }
 
@@ -128,9 +128,9 @@ class AppsAdapter(
 
             // Both keys are rewritten on every click. Readers must skip the empty segment before
             // the first comma.
-            context.getSharedPreferences("ApplicationLabelName", 0).edit().apply {
-                putString("ApplicationPackageName", PackageName)
-                putString("ApplicationName", Package)
+            context.getSharedPreferences("ApplicationLabelName", Context.MODE_PRIVATE).edit().apply {
+                putString("ApplicationPackageName", packageNames)
+                putString("ApplicationName", appNames)
                 apply()
             }
 
@@ -138,36 +138,36 @@ class AppsAdapter(
             notifyDataSetChanged()
         }
 
-        // Refreshes boool from preferences on every bind.
-        isCheckedBoolean()
+        // Refreshes shareApk from preferences on every bind.
+        readShareMode()
 
         holder.linearLayoutImageView.setOnClickListener {
-            AlertDialog_OpenApp(item.name, appName)
+            showOpenAppDialog(item.name, appName)
         }
         holder.linearLayoutTextView.setOnClickListener {
-            AlertDialog_OpenApp(item.name, appName)
+            showOpenAppDialog(item.name, appName)
         }
 
 
     }
 
-    private fun isCheckedBoolean() {
-        val sharedPreferences = context.getSharedPreferences("MaterialRadioButton", 0)
+    private fun readShareMode() {
+        val sharedPreferences = context.getSharedPreferences("MaterialRadioButton", Context.MODE_PRIVATE)
         val isShareAPK = sharedPreferences.getString("isChecked", "radioAPK")
-        boool = isShareAPK.equals("radioAPK", ignoreCase = false)
+        shareApk = isShareAPK.equals("radioAPK", ignoreCase = false)
     }
 
     override fun getItemCount(): Int = list.size
 
-    private fun AlertDialog_OpenApp(packageName: String, appName: String) {
-        val alertdialog = AlertDialog.Builder(context, R.style.NewAlertDialogTheme)
+    private fun showOpenAppDialog(packageName: String, appName: String) {
+        val builder = AlertDialog.Builder(context, R.style.NewAlertDialogTheme)
         val view = LayoutInflater.from(context).inflate(
             R.layout.alertdialog_openapp,
-            activity!!.findViewById<View>(R.id.ConstraintLayout) as ViewGroup?
+            activity!!.findViewById<ViewGroup>(R.id.ConstraintLayout)
         )
-        alertdialog.setView(view)
+        builder.setView(view)
 
-        val alertDialog = alertdialog.create()
+        val alertDialog = builder.create()
         // Transparent window background lets the layout's own background and shape show.
         if (alertDialog.window != null) {
             alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -176,14 +176,14 @@ class AppsAdapter(
 
         // The view with id ButtonShare_App starts sharing; the one with id ButtonOpen_App launches
         // the app.
-        val ButtonOpen_App = view.findViewById<Button>(R.id.ButtonShare_App)
-        ButtonOpen_App.setOnClickListener {
+        val buttonShareApp = view.findViewById<Button>(R.id.ButtonShare_App)
+        buttonShareApp.setOnClickListener {
             alertDialog.dismiss()
-            isradioAPK(packageName,appName)
+            shareByMode(packageName,appName)
         }
 
-        val ButtonShare_App = view.findViewById<Button>(R.id.ButtonOpen_App)
-        ButtonShare_App.setOnClickListener {
+        val buttonOpenApp = view.findViewById<Button>(R.id.ButtonOpen_App)
+        buttonOpenApp.setOnClickListener {
             alertDialog.dismiss()
             val intent = activity!!.packageManager.getLaunchIntentForPackage(packageName)
             intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -191,13 +191,13 @@ class AppsAdapter(
         }
     }
 
-    fun isradioAPK(PackageName: String, appName: String) {
+    fun shareByMode(PackageName: String, appName: String) {
         // Re-reads the preference, so a mode change since the last bind applies.
-        isCheckedBoolean()
-        if (boool) {
+        readShareMode()
+        if (shareApk) {
             shareApp(PackageName,appName)
         } else {
-            shareLinke(PackageName, appName)
+            shareLink(PackageName, appName)
         }
     }
 
@@ -207,7 +207,7 @@ class AppsAdapter(
         }
     }
 
-    fun shareLinke(PackageName: String, appName: String) {
+    fun shareLink(PackageName: String, appName: String) {
         val shareIntent = Intent()
         shareIntent.putExtra(
             Intent.EXTRA_TEXT,
@@ -232,7 +232,7 @@ class AppsAdapter(
         try {
             // The trim predicate drops spaces and control characters at both ends.
             if (packageName.trim { it <= ' ' }.isNotEmpty()) {
-                sourceDir = if (Build.VERSION.SDK_INT >= 33) {
+                sourceDir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.packageManager.getApplicationInfo(
                         packageName, PackageManager.ApplicationInfoFlags.of(
                             0
@@ -246,12 +246,12 @@ class AppsAdapter(
             Log.i("ErrorException", exception.toString())
         }
         try {
-            val intent = Intent("android.intent.action.SEND")
+            val intent = Intent(Intent.ACTION_SEND)
             intent.type = "*/*"
             val file: File
             // API 29+ writes to Downloads/Share App. Older versions write to a top-level public
             // folder named by the app_name string.
-            file = if (Build.VERSION.SDK_INT >= 29) {
+            file = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 File("${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath}/Share App")
             } else {
                 @Suppress("DEPRECATION")
@@ -292,9 +292,9 @@ class AppsAdapter(
                             }
                         }
                         println("File copied.")
-                    } catch (FNFE: java.lang.Exception) {
-                        println(FNFE.message.toString())
-                        throw FNFE
+                    } catch (exception: java.lang.Exception) {
+                        println(exception.message.toString())
+                        throw exception
                     }
                 })
             // shutdown() lets the queued copy finish, and get() waits for it, so the chooser below
@@ -302,14 +302,14 @@ class AppsAdapter(
             newSingleThreadScheduledExecutor.shutdown()
             copy.get()
             val uriForFile: Uri =
-                if (Build.VERSION.SDK_INT >= 24) FileProvider.getUriForFile(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(
                     context,
                     "com.brarefen.shareapp.provider",
                     file3
                 ) else Uri.fromFile(file3)
             intent.putExtra(Intent.EXTRA_STREAM, uriForFile)
             // Assigning replaces earlier flags, so NEW_TASK is added after this line.
-            intent.flags = 1
+            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             // Needed because context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(Intent.createChooser(intent, "SelectToShare"))
@@ -328,9 +328,9 @@ class AppsAdapter(
      */
     private fun permission(): Boolean {
         val tool = NewTool(activity!!, context)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return tool.showPhoneStatePermission1()
         } else {
             return true

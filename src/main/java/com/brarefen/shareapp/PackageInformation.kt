@@ -1,6 +1,6 @@
 package com.brarefen.shareapp
 
 /**
- * isSelekted is mutable so a selection can be toggled in place, and name carries the package name.
+ * isSelected is mutable so a selection can be toggled in place, and name carries the package name.
  */
-data class PackageInformation(var isSelekted:Boolean,val name:String)
+data class PackageInformation(var isSelected:Boolean,val name:String)
