@@ -25,9 +25,9 @@ class DataApk(private val context1: Context?) {
     fun getallinstalledapkinfo(): List<PackageInformation> {
         val list = ArrayList<PackageInformation>()
         val packageManager = context1!!.packageManager
-        val baseIntent: Intent = Intent(Intent.ACTION_MAIN)
+        val baseIntent = Intent(Intent.ACTION_MAIN)
         baseIntent.addCategory(Intent.CATEGORY_LAUNCHER)
-        for (info in packageManager!!.queryIntentActivities(baseIntent, 0)) {
+        for (info in packageManager.queryIntentActivities(baseIntent, 0)) {
             list.add(
                 PackageInformation(
                     false,
@@ -49,14 +49,14 @@ class DataApk(private val context1: Context?) {
             // This listing is only logged; the result comes from the query below.
             context1!!.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
                 .forEachIndexed { index, packageInfo ->
-                    Log.d("vvvv", packageInfo.packageName + "")
+                    Log.d("vvvv", packageInfo.packageName)
                 }
 
             Log.d("vvvv", "0000")
 
-            context1!!.packageManager.queryIntentActivities(intent, 0)!!
+            context1!!.packageManager.queryIntentActivities(intent, 0)
         } else {
-            context1!!.packageManager.queryIntentActivities(intent, 0)!!
+            context1!!.packageManager.queryIntentActivities(intent, 0)
         }
 
 
@@ -130,7 +130,6 @@ class DataApk(private val context1: Context?) {
         }
 
 
-        var packageSize: String
         // Size in megabytes
         var dSize = (size / 1024).toDouble() / 1024
 
@@ -143,10 +142,7 @@ class DataApk(private val context1: Context?) {
         // Truncates rather than rounds, so 1.239 formats as "1.23". The separator follows the
         // default locale.
         df.roundingMode = RoundingMode.DOWN
-        packageSize = df.format(dSize)
-
-        packageSize += str
-        return packageSize
+        return df.format(dSize) + str
     }
 
 

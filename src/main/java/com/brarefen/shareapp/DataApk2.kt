@@ -51,16 +51,16 @@ class DataApk2(private var context: Context?) {
         }
     }
 
-    fun getappname(packname: String?): String {
-        var packap: CharSequence? = ""
+    fun getappname(packageName: String?): String {
+        var label: CharSequence? = ""
         val packageManager = context!!.packageManager
         try {
-            val packageInfo = packageManager.getApplicationInfo(packname!!, 0)
-            packap = packageManager.getApplicationLabel(packageInfo)
+            val packageInfo = packageManager.getApplicationInfo(packageName!!, 0)
+            label = packageManager.getApplicationLabel(packageInfo)
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        return packap.toString()
+        return label.toString()
     }
 
     fun getAppSize(pkg: String?): String {
@@ -80,25 +80,25 @@ class DataApk2(private var context: Context?) {
         }
         // Bytes are integer-divided down to whole KB first, e.g. 5,242,880 bytes becomes 5120 KB,
         // which is 5.0 MB. If the package is not found, size stays 0 and the result is "0KB".
-        val ms = (size / 1024).toDouble() / 1024
+        val sizeInMegabytes = (size / 1024).toDouble() / 1024
         // Below 1 MB shows KB and above 1024 MB shows GB, so exactly 1024 MB still shows as MB.
-        val sze: String = if (ms < 1) {
+        val unit: String = if (sizeInMegabytes < 1) {
             "KB"
-        } else if (ms > 1024) {
+        } else if (sizeInMegabytes > 1024) {
             "GB"
         } else {
             "MB"
         }
-        // ms is in megabytes; scale it to the unit picked above
-        val shown = when (sze) {
-            "KB" -> ms * 1024
-            "GB" -> ms / 1024
-            else -> ms
+        // Scale the size in megabytes to the unit picked above
+        val shown = when (unit) {
+            "KB" -> sizeInMegabytes * 1024
+            "GB" -> sizeInMegabytes / 1024
+            else -> sizeInMegabytes
         }
         val df = DecimalFormat("#.##")
         // DOWN truncates, e.g. 1.999 gives "1.99", and "#.##" drops trailing zeros, e.g. 2.50
         // gives "2.5".
         df.roundingMode = RoundingMode.DOWN
-        return df.format(shown) + sze
+        return df.format(shown) + unit
     }
 }
