@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
             back = false
 
           starting()
-            getSharedPre()
+            clearSelection()
             autoCompleteTextView.setText("")
 
         }
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Clears the stored selection, so share() returns early until a new app is picked.
      */
-    private fun getSharedPre() {
+    private fun clearSelection() {
         val sharedPreferences=getSharedPreferences("ApplicationLabelName", MODE_PRIVATE).edit()
         sharedPreferences.putString("ApplicationPackageName",null)
         sharedPreferences.putInt("selectedPosition",1000000000)
@@ -210,12 +210,10 @@ private var map=HashMap<String,String>()
      * step with each other.
      */
     private fun getAllNameApp() {
-        val list=ArrayList<String>()
         array=ArrayList()
         val instance=DataApk(this)
             for (i in DataApk(this).getallinstalledapkinfo()) {
 
-                list.add(instance.getappname(i.name))
                 map[instance.getappname(i.name)] =i.name
                 array.add(instance.getappname(i.name))
 
@@ -224,21 +222,21 @@ private var map=HashMap<String,String>()
 
     private fun share() {
         val sharedPreferences=getSharedPreferences("ApplicationLabelName", MODE_PRIVATE)
-        val getPackageName=sharedPreferences.getString("ApplicationPackageName",null)
+        val packageNames=sharedPreferences.getString("ApplicationPackageName",null)
 
         // With no selection stored, the share button does nothing.
-        if(getPackageName==null)return
+        if(packageNames==null)return
 
         if (findViewById<MaterialRadioButton>(R.id.radioAPK).isChecked) {
 
             if (permission()) {
 
-                shareApplication(this,getPackageName,sharedPreferences.getString("ApplicationName","").toString() )
+                shareApplication(this,packageNames,sharedPreferences.getString("ApplicationName","").toString() )
             }
         } else {
       // Both stored values are comma-joined and pair up by index. Element 0 is never read. For
       // example, "x,com.a,com.b" with "x,A,B" gives links for A and B.
-      val list=getPackageName.split(",")
+      val list=packageNames.split(",")
       val list2=  sharedPreferences.getString("ApplicationName","")!!.split(",")
 
             var text=""
@@ -401,12 +399,12 @@ private var map=HashMap<String,String>()
 
     @SuppressLint("InlinedApi")
     private fun permission(): Boolean {
-        val new = NewTool(this, this)
+        val tool = NewTool(this, this)
         return when {
             // No runtime prompt on API 33 and up or below API 23. Only API 23 to 32 goes through
             // NewTool.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> true
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> new.showPhoneStatePermission1()
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> tool.showPhoneStatePermission1()
             else -> true
         }
     }
@@ -598,7 +596,7 @@ private var map=HashMap<String,String>()
         // Every resume reloads the full list and clears any selection made before the app was
         // left.
         starting()
-        getSharedPre()
+        clearSelection()
 
             getAllNameApp()
 
@@ -611,7 +609,7 @@ private var map=HashMap<String,String>()
             if (back) {
 
                 starting()
-                getSharedPre()
+                clearSelection()
                 back = false
                 autoCompleteTextView.setText("")
                 return true
