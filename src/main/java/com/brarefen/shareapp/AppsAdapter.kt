@@ -331,7 +331,7 @@ class AppsAdapter(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return true
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return tool.showPhoneStatePermission1()
+            return tool.checkStoragePermission()
         } else {
             return true
         }

@@ -404,7 +404,7 @@ private var map=HashMap<String,String>()
             // No runtime prompt on API 33 and up or below API 23. Only API 23 to 32 goes through
             // NewTool.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> true
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> tool.showPhoneStatePermission1()
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> tool.checkStoragePermission()
             else -> true
         }
     }

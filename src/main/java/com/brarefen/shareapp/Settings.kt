@@ -22,14 +22,14 @@ class Settings : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         enableEdgeToEdge()
-        val sub = findViewById<Button>(R.id.magic_button)
+        val shareButton = findViewById<Button>(R.id.magic_button)
         findViewById<View>(R.id.back).setOnClickListener {
             finish()
             // Zero animation ids suppress the exit transition after finish().
             overridePendingTransition(0, 0)
         }
-        findViewById<View>(R.id.TextDev).setOnClickListener {appcompatdialogf()}
-        findViewById<View>(R.id.TextView_3).setOnClickListener{infApp()}
+        findViewById<View>(R.id.TextDev).setOnClickListener {showDeveloperDialog()}
+        findViewById<View>(R.id.TextView_3).setOnClickListener{showAppInformation()}
         findViewById<View>(R.id.TextView_4).setOnClickListener {
             startActivity(
                 Intent(
@@ -40,7 +40,7 @@ class Settings : AppCompatActivity() {
         }
         // Shares plain text made of the app name followed by the store link, shown through a
         // chooser titled with the app name.
-        sub.setOnClickListener{
+        shareButton.setOnClickListener{
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             val shareBody =
@@ -54,7 +54,7 @@ class Settings : AppCompatActivity() {
         }
     }
 
-    private fun infApp(){
+    private fun showAppInformation(){
         // The year is read each time the dialog opens, so it shows the current year.
         val year = GregorianCalendar().get(GregorianCalendar.YEAR)
         val builder = AlertDialog.Builder(this, R.style.NewAlertDialogTheme)
@@ -63,8 +63,8 @@ class Settings : AppCompatActivity() {
             findViewById<ViewGroup>(R.id.ConstraintLayout)
         )
         builder.setView(view)
-        (view.findViewById<View>(R.id.Hint_title) as TextView).text = "6.0.0"
-        (view.findViewById<View>(R.id.date_title) as TextView).text = year.toString()+""
+        view.findViewById<TextView>(R.id.Hint_title).text = "6.0.0"
+        view.findViewById<TextView>(R.id.date_title).text = year.toString()
         val alertDialog = builder.create()
         // The transparent window background leaves only the inflated layout's own background
         // visible.
@@ -74,7 +74,7 @@ class Settings : AppCompatActivity() {
         alertDialog.show()
 
     }
-    private fun appcompatdialogf(){
+    private fun showDeveloperDialog(){
         val builder = AlertDialog.Builder(this, R.style.NewAlertDialogTheme)
         val view = LayoutInflater.from(this).inflate(
             R.layout.dev,

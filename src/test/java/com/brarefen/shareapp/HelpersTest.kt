@@ -42,27 +42,27 @@ class HelpersTest {
     fun storagePermissionIsGrantedRequestedOrExplainedWithASettingsDialog() {
         val activity = startMainActivity()
         val tool = NewTool(activity, activity)
-        assertFalse(tool.showPhoneStatePermission1())
+        assertFalse(tool.checkStoragePermission())
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(55, request.requestCode)
         assertArrayEquals(arrayOf(storage), request.requestedPermissions)
         shadowOf(context).clearNextStartedActivities()
 
         shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(storage, true)
-        assertFalse(tool.showPhoneStatePermission1())
+        assertFalse(tool.checkStoragePermission())
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.outlinedBut).performClick()
         assertFalse(dialog.isShowing)
         val details = shadowOf(context).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
         assertEquals(Uri.parse("package:com.brarefen.shareapp"), details.data)
-        tool.showPhoneStatePermission1()
+        tool.checkStoragePermission()
         ShadowDialog.getLatestDialog().apply { findViewById<View>(R.id.outlinedButton).performClick() }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertNull(shadowOf(context).nextStartedActivity)
 
         shadowOf(context).grantPermissions(storage)
-        assertTrue(tool.showPhoneStatePermission1())
+        assertTrue(tool.checkStoragePermission())
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.provider.Settings
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 
@@ -26,12 +25,12 @@ class NewTool( private val activity: Activity,private val context: Context) {
      * rationale or issues a request and returns false at once, so the grant has to be handled
      * later.
      */
-    fun showPhoneStatePermission1(): Boolean {
+    fun checkStoragePermission(): Boolean {
         return if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Rationale is true after an earlier refusal, so this branch offers the settings
             // dialog instead of prompting again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                infApp()
+                showSettingsDialog()
             } else {
                 // The activity's permission callback receives request code 55.
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 55)
@@ -41,7 +40,7 @@ class NewTool( private val activity: Activity,private val context: Context) {
             true
         }
     }
-    private fun infApp(){
+    private fun showSettingsDialog(){
         val builder = AlertDialog.Builder(context, R.style.NewAlertDialogTheme)
         val view =
             LayoutInflater.from(context).inflate(
@@ -54,14 +53,14 @@ class NewTool( private val activity: Activity,private val context: Context) {
             alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         alertDialog.show()
-        (view.findViewById<View>(R.id.outlinedBut) as Button).setOnClickListener {
+        view.findViewById<Button>(R.id.outlinedBut).setOnClickListener {
             alertDialog.dismiss()
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             // The "package:" URI opens this app's own details page in system settings.
             intent.data = Uri.parse("package:" + context.packageName)
             context.startActivity(intent)
         }
-        (view.findViewById<View>(R.id.outlinedButton) as Button).setOnClickListener {
+        view.findViewById<Button>(R.id.outlinedButton).setOnClickListener {
             alertDialog.dismiss()
         }
     }
